@@ -1,0 +1,50 @@
+package com.norrerex.muro.fragments;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.norrerex.muro.R;
+
+public class CreditsFragment extends Fragment {
+
+	private WebView mWebView;
+
+	private SharedPreferences sharedpreferences;
+		
+	public CreditsFragment() {}
+
+	public static CreditsFragment newInstance() {
+		CreditsFragment fragment = new CreditsFragment();		
+		return fragment;
+	}
+			
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fragment_web, container, false);
+		
+		sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()); 
+
+		mWebView = (WebView) rootView.findViewById(R.id.content);
+		// A fully transparent background lets the fragment's layout background show behind the
+		// page.
+		mWebView.setBackgroundColor(0x00000000);
+		// The "language" preference is appended as a file-name suffix. The empty default loads
+		// credits.html.
+		String lang = "file:///android_asset/www/credits" + sharedpreferences.getString("language", "") + ".html";
+		mWebView.loadUrl(lang);
+		
+		return rootView;
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+	}	
+	
+}
