@@ -89,6 +89,7 @@ public class SetupActivity extends ActionBarActivity {
 	        String lang = getIntent().getStringExtra("language");
 			if(lang != null) {
 				language = lang;
+				editor.putString("language", language).commit();
 				switch (language){
 				case "_it":
 					picker.setValue(1);
