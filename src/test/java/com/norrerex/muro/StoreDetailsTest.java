@@ -1,0 +1,118 @@
+package com.norrerex.muro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreDetailsTest extends CmsTestBase {
+
+	static StoreDetailsActivity openStore(int sid) {
+		Intent intent = new Intent(context(), StoreDetailsActivity.class).putExtra("store", sid);
+		StoreDetailsActivity activity = Robolectric.buildActivity(StoreDetailsActivity.class, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** MainActivity with the drawer entry at this position tapped. */
+	static MainActivity openSection(int position) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
+		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+		idle();
+		return main;
+	}
+
+	static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static Intent tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static void assertShown(Activity activity, boolean shown, int... ids) {
+		for (int id : ids)
+			assertEquals(shown ? View.VISIBLE : View.GONE, activity.findViewById(id).getVisibility());
+	}
+
+	@Test
+	public void northGateShowsItsDetailsAndButtonsAndPostsAStat() {
+		firstSetup("");
+		StoreDetailsActivity activity = openStore(1);
+
+		assertEquals("North Gate", text(activity, R.id.name));
+		assertEquals("1 Gate Square, Murotown", text(activity, R.id.address));
+		assertEquals("The main gate of the old walls, rebuilt in 1620.", text(activity, R.id.description));
+		assertEquals("2:30", text(activity, R.id.audio_time));
+		assertEquals(4.5f, ((RatingBar) activity.findViewById(R.id.rating)).getRating(), 0.01f);
+		assertShown(activity, true, R.id.buttons, R.id.video, R.id.extra_url, R.id.call, R.id.email, R.id.website,
+				R.id.ar, R.id.reviews, R.id.download, R.id.play, R.id.rating, R.id.audio_properties);
+
+		Intent call = tap(activity, R.id.call);
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
+		assertEquals("tel:+39 011 000 0001", call.getData().toString());
+		Intent ar = tap(activity, R.id.ar);
+		assertEquals(ARActivity.class.getName(), ar.getComponent().getClassName());
+		assertEquals(1, ar.getIntExtra("store", 0));
+		Intent reviews = tap(activity, R.id.reviews);
+		assertEquals(StoreReviewsActivity.class.getName(), reviews.getComponent().getClassName());
+		assertEquals(1, reviews.getIntExtra("store", 0));
+
+		assertTrue(server.stats().contains(Map.of("app_id", "muro", "cat_id", "1", "sto_id", "1")));
+	}
+
+	@Test
+	public void onlyTheEnabledButtonsShowAndNoneWhenAllAreHidden() {
+		firstSetup("");
+		StoreDetailsActivity tower = openStore(2);
+		assertShown(tower, true, R.id.buttons, R.id.call, R.id.reviews, R.id.bookmark);
+		assertShown(tower, false, R.id.video, R.id.extra_url, R.id.email, R.id.website, R.id.ar, R.id.download,
+				R.id.play, R.id.rating, R.id.audio_properties);
+
+		assertShown(openStore(3), false, R.id.buttons);
+	}
+
+	@Test
+	public void bookmarkToggleFeedsTheBookmarksList() {
+		firstSetup("");
+		tap(openStore(1), R.id.bookmark);
+		StoreDetailsActivity tower = openStore(2);
+		tap(tower, R.id.bookmark);
+		tap(tower, R.id.bookmark);
+		assertTrue(((ToggleButton) openStore(1).findViewById(R.id.bookmark)).isChecked());
+		assertFalse(((ToggleButton) openStore(2).findViewById(R.id.bookmark)).isChecked());
+
+		MainActivity main = openSection(7);
+		ListView list = (ListView) main.findViewById(R.id.bookmarksList);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("North Gate", ((TextView) row.findViewById(R.id.name)).getText().toString());
+
+		tapRow(list, 0);
+		Intent details = shadowOf(main).getNextStartedActivity();
+		assertEquals(StoreDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals(1, details.getIntExtra("store", 0));
+	}
+}
