@@ -56,4 +56,11 @@ public class World {
     public void addPlugin(RadarWorldPlugin plugin) {
         plugins.add(plugin);
     }
+
+    /**
+     * Test hook: the plugins added to this world.
+     */
+    public List<RadarWorldPlugin> getPlugins() {
+        return plugins;
+    }
 }

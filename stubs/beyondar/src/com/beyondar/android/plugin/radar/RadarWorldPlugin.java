@@ -29,6 +29,13 @@ public class RadarWorldPlugin {
         this.maxDistance = maxDistance;
     }
 
+    /**
+     * Test hook: the radar's range in meters.
+     */
+    public double getMaxDistance() {
+        return maxDistance;
+    }
+
     public void setListColor(int listType, int color) {
         listColors.put(listType, color);
     }
