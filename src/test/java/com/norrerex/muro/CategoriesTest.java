@@ -32,7 +32,7 @@ public class CategoriesTest extends CmsTestBase {
 	@Test
 	public void categoriesFromTheDatabaseOpenTheirStores() {
 		firstSetup("");
-		MainActivity activity = MainActivityTest.openSection(2);
+		MainActivity activity = openSection(2);
 		ListView list = (ListView) activity.findViewById(R.id.categoriesList);
 
 		assertEquals(3, list.getAdapter().getCount());
@@ -49,13 +49,13 @@ public class CategoriesTest extends CmsTestBase {
 		firstSetup("");
 		new NorrerexDB(context()).deleteCategory(9);
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("language", "_it").commit();
-		MainActivity activity = MainActivityTest.openSection(2);
+		MainActivity activity = openSection(2);
 		ListView list = (ListView) activity.findViewById(R.id.categoriesList);
 		assertEquals(2, list.getAdapter().getCount());
 
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
 		swipe.setRefreshing(true);
-		((CategoriesFragment) MainActivityTest.shown(activity)).onRefresh();
+		((CategoriesFragment) shown(activity)).onRefresh();
 		idle();
 
 		assertEquals(3, list.getAdapter().getCount());

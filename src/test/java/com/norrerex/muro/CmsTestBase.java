@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import cms.CmsServer;
 
@@ -54,5 +56,24 @@ public abstract class CmsTestBase {
 		SetupActivity activity = Robolectric.buildActivity(SetupActivity.class, intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** Taps the row at this position, as a person taps a list. */
+	protected static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	/** MainActivity with the drawer entry at this position tapped. */
+	protected static MainActivity openSection(int position) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		tapRow((ListView) main.findViewById(R.id.navigation_drawer), position);
+		return main;
+	}
+
+	/** The section shown in MainActivity's container. */
+	protected static Fragment shown(MainActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 }

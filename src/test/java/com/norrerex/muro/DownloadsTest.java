@@ -92,7 +92,7 @@ public class DownloadsTest extends CmsTestBase {
 		download("http://cms.example/cms/files/missing.mp3");
 		assertFalse(rows().get(0).isCompleted());
 
-		MainActivity main = StoreDetailsTest.openSection(8);
+		MainActivity main = openSection(8);
 		ListView list = downloadsList(main);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -113,7 +113,7 @@ public class DownloadsTest extends CmsTestBase {
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.resume).getVisibility());
 
 		// Delete all works on the rows the screen loaded when it resumed; the swipe does not refresh those.
-		main = StoreDetailsTest.openSection(8);
+		main = openSection(8);
 		main.findViewById(R.id.delete_all).performClick();
 		idle();
 		assertEquals(context().getString(R.string.download_delete_all_completed), ShadowToast.getTextOfLatestToast());
@@ -128,7 +128,7 @@ public class DownloadsTest extends CmsTestBase {
 		download(AUDIO_URL);
 		assertTrue(track().exists());
 
-		ListView list = downloadsList(StoreDetailsTest.openSection(8));
+		ListView list = downloadsList(openSection(8));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
 
 		assertFalse(track().exists());

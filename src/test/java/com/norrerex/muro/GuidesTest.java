@@ -33,10 +33,7 @@ public class GuidesTest extends CmsTestBase {
 	@Test
 	public void guidesListedFromDrawerAndTapOpensGuide() {
 		firstSetup("");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-		drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
-		idle();
+		MainActivity main = openSection(3);
 
 		ListView guides = (ListView) main.findViewById(R.id.guidesList);
 		assertEquals(1, guides.getAdapter().getCount());
@@ -110,7 +107,7 @@ public class GuidesTest extends CmsTestBase {
 		assertNear(new LatLng(45.08, 7.69), map.getCameraPosition().target);
 
 		ListView stores = (ListView) activity.findViewById(R.id.storesList);
-		stores.performItemClick(stores.getAdapter().getView(0, null, stores), 0, 0);
+		tapRow(stores, 0);
 		assertEquals(View.VISIBLE, routeButtons.getVisibility());
 		assertTrue(map.getMarkers().get(0).isInfoWindowShown());
 		walking.performClick();

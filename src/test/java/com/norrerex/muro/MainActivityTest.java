@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -30,22 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends CmsTestBase {
 
-	/** Starts MainActivity and taps the drawer entry at this position. */
-	static MainActivity openSection(int position) {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
-		pick(activity, position);
-		return activity;
-	}
-
-	static void pick(MainActivity activity, int position) {
-		ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
-		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-		idle();
-	}
-
-	static Fragment shown(MainActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+	private static void pick(MainActivity activity, int position) {
+		tapRow((ListView) activity.findViewById(R.id.navigation_drawer), position);
 	}
 
 	@Test

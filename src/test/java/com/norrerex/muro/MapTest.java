@@ -7,11 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -25,7 +23,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -39,12 +36,8 @@ public class MapTest extends CmsTestBase {
 	@Before
 	public void openMapFromDrawer() {
 		firstSetup("");
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-		drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
-		idle();
-		Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.container);
-		map = ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+		main = openSection(4);
+		map = ((SupportMapFragment) shown(main).getChildFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
 	@Test

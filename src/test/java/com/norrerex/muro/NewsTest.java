@@ -26,7 +26,7 @@ public class NewsTest extends CmsTestBase {
 	}
 
 	private static int openedNews(MainActivity main, ListView list, int position) {
-		StoreDetailsTest.tapRow(list, position);
+		tapRow(list, position);
 		Intent details = shadowOf(main).getNextStartedActivity();
 		assertEquals(NewsDetailsActivity.class.getName(), details.getComponent().getClassName());
 		return details.getIntExtra("news", 0);
@@ -42,7 +42,7 @@ public class NewsTest extends CmsTestBase {
 	@Test
 	public void newsShowsFeaturedStoresAndNewestNewsFirst() {
 		firstSetup("");
-		MainActivity main = StoreDetailsTest.openSection(1);
+		MainActivity main = openSection(1);
 
 		ViewPager pager = (ViewPager) main.findViewById(R.id.featuredsPager);
 		assertEquals(View.VISIBLE, pager.getVisibility());
@@ -58,7 +58,7 @@ public class NewsTest extends CmsTestBase {
 	public void swipeReloadsTheNewsInTheSavedLanguage() {
 		firstSetup("");
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("language", "_it").commit();
-		MainActivity main = StoreDetailsTest.openSection(1);
+		MainActivity main = openSection(1);
 
 		((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
 		idle();
@@ -70,7 +70,7 @@ public class NewsTest extends CmsTestBase {
 
 	@Test
 	public void withoutFeaturedStoresThePagerIsGone() {
-		MainActivity main = StoreDetailsTest.openSection(1);
+		MainActivity main = openSection(1);
 		assertEquals(View.GONE, main.findViewById(R.id.featuredsPager).getVisibility());
 	}
 

@@ -39,7 +39,7 @@ public class SearchTest extends CmsTestBase {
 	@Test
 	public void searchByTextInAllCategoriesOrOneAndOpenAStore() {
 		firstSetup("");
-		MainActivity activity = MainActivityTest.openSection(5);
+		MainActivity activity = openSection(5);
 		Spinner spinner = (Spinner) activity.findViewById(R.id.categoriesSpinner);
 		List<String> categories = new ArrayList<String>();
 		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
@@ -51,7 +51,7 @@ public class SearchTest extends CmsTestBase {
 		assertEquals(List.of("Watch Tower"), search(activity, 2, "ER"));
 
 		ListView list = (ListView) activity.findViewById(R.id.storesList);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		tapRow(list, 0);
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals(StoreDetailsActivity.class.getName(), store.getComponent().getClassName());
 		assertEquals(2, store.getIntExtra("store", 0));

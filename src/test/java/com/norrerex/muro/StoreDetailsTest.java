@@ -30,19 +30,6 @@ public class StoreDetailsTest extends CmsTestBase {
 		return activity;
 	}
 
-	/** MainActivity with the drawer entry at this position tapped. */
-	static MainActivity openSection(int position) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
-		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-		idle();
-		return main;
-	}
-
-	static void tapRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
