@@ -61,7 +61,7 @@ public class GuidesTest extends CmsTestBase {
 		}
 		assertEquals(1, map.getPolylines().size());
 		Polyline route = map.getPolylines().get(0);
-		assertEquals(Color.parseColor("#33B5E5"), route.getColor());
+		assertEquals(Color.parseColor("#E65100"), route.getColor());
 		assertNear(map.getMarkers().get(0).getPosition(), route.getPoints().get(0));
 		assertTrue(route.getPoints().contains(map.getMarkers().get(1).getPosition()));
 		assertNear(map.getMarkers().get(2).getPosition(), route.getPoints().get(route.getPoints().size() - 1));
