@@ -19,7 +19,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,9 +67,7 @@ public class CategoriesTest extends CmsTestBase {
 	public void categoryDetailsListStoresWithBadgesAndPostsAStat() {
 		firstSetup("");
 		new NorrerexDB(context()).setStoreBookmark(true, 2);
-		Intent intent = new Intent(context(), CategoryDetailsActivity.class).putExtra("category", 1);
-		CategoryDetailsActivity activity = Robolectric.buildActivity(CategoryDetailsActivity.class, intent).setup().get();
-		idle();
+		CategoryDetailsActivity activity = open(CategoryDetailsActivity.class, "category", 1);
 
 		ListView list = (ListView) activity.findViewById(R.id.storesList);
 		assertEquals(2, list.getAdapter().getCount());

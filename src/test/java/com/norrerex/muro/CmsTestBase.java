@@ -2,6 +2,7 @@ package com.norrerex.muro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -54,6 +55,14 @@ public abstract class CmsTestBase {
 	protected static SetupActivity firstSetup(String language) {
 		Intent intent = new Intent(context(), SetupActivity.class).putExtra("language", language);
 		SetupActivity activity = Robolectric.buildActivity(SetupActivity.class, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Starts the screen with one extra, as the app starts it, and lets its tasks finish. */
+	protected static <T extends Activity> T open(Class<T> screen, String key, int value) {
+		Intent intent = new Intent(context(), screen).putExtra(key, value);
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		idle();
 		return activity;
 	}

@@ -70,7 +70,7 @@ public class DownloadsTest extends CmsTestBase {
 	@Test
 	public void downloadButtonSavesTheTrackThatPlayIsThenGiven() throws IOException {
 		firstSetup("");
-		StoreDetailsActivity activity = StoreDetailsTest.openStore(1);
+		StoreDetailsActivity activity = open(StoreDetailsActivity.class, "store", 1);
 		assertEquals(AUDIO_URL, playedTrack(activity).toString());
 
 		activity.findViewById(R.id.download).performClick();
@@ -83,7 +83,7 @@ public class DownloadsTest extends CmsTestBase {
 		assertEquals("audio_1.mp3", rows().get(0).getPath());
 		assertTrue(rows().get(0).isCompleted());
 
-		assertEquals(Uri.fromFile(track()), playedTrack(StoreDetailsTest.openStore(1)));
+		assertEquals(Uri.fromFile(track()), playedTrack(open(StoreDetailsActivity.class, "store", 1)));
 	}
 
 	@Test

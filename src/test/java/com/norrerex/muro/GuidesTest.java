@@ -23,7 +23,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,10 +121,7 @@ public class GuidesTest extends CmsTestBase {
 
 	private GuideDetailsActivity openGuide() {
 		firstSetup("");
-		Intent intent = new Intent(context(), GuideDetailsActivity.class).putExtra("guide", 1);
-		GuideDetailsActivity activity = Robolectric.buildActivity(GuideDetailsActivity.class, intent).setup().get();
-		idle();
-		return activity;
+		return open(GuideDetailsActivity.class, "guide", 1);
 	}
 
 	private static GoogleMap map(GuideDetailsActivity activity) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,13 +29,6 @@ public class NewsTest extends CmsTestBase {
 		Intent details = shadowOf(main).getNextStartedActivity();
 		assertEquals(NewsDetailsActivity.class.getName(), details.getComponent().getClassName());
 		return details.getIntExtra("news", 0);
-	}
-
-	private static NewsDetailsActivity openNews(int nid) {
-		Intent intent = new Intent(context(), NewsDetailsActivity.class).putExtra("news", nid);
-		NewsDetailsActivity activity = Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup().get();
-		idle();
-		return activity;
 	}
 
 	@Test
@@ -77,7 +69,7 @@ public class NewsTest extends CmsTestBase {
 	@Test
 	public void newsDetailsShowTheItemAndHideWhatItLacks() {
 		firstSetup("");
-		NewsDetailsActivity fair = openNews(2);
+		NewsDetailsActivity fair = open(NewsDetailsActivity.class, "news", 2);
 		assertEquals("Summer fair opens", ((TextView) fair.findViewById(R.id.label)).getText().toString());
 		assertEquals("01-07-2024", ((TextView) fair.findViewById(R.id.date)).getText().toString());
 		assertEquals("The summer fair opens on 1 July in the market square.",
@@ -90,7 +82,7 @@ public class NewsTest extends CmsTestBase {
 		// news_2.png is 96 x 64; the layout's placeholder is smaller.
 		assertEquals(96, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 
-		NewsDetailsActivity welcome = openNews(1);
+		NewsDetailsActivity welcome = open(NewsDetailsActivity.class, "news", 1);
 		assertEquals(View.GONE, welcome.findViewById(R.id.url).getVisibility());
 		assertEquals(View.GONE, welcome.findViewById(R.id.thumb).getVisibility());
 	}

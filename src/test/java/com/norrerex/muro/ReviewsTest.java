@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -15,19 +14,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest extends CmsTestBase {
-
-	private static StoreReviewsActivity openReviews(int store) {
-		Intent intent = new Intent(context(), StoreReviewsActivity.class).putExtra("store", store);
-		StoreReviewsActivity activity = Robolectric.buildActivity(StoreReviewsActivity.class, intent).setup().get();
-		idle();
-		return activity;
-	}
 
 	/** Name and text of the list's row, as the row shows them. */
 	private static String row(StoreReviewsActivity activity, int position) {
@@ -50,7 +41,7 @@ public class ReviewsTest extends CmsTestBase {
 	public void loggedInUserPostsAReviewAndTheListReloadsWithIt() {
 		UserTest.logIn(UserTest.openUser(), "demo", "demo123");
 
-		StoreReviewsActivity activity = openReviews(1);
+		StoreReviewsActivity activity = open(StoreReviewsActivity.class, "store", 1);
 		assertEquals(2, count(activity));
 		assertEquals("Demo User: Great view from the top of the gate.", row(activity, 0));
 		assertEquals("Demo User: The audio guide is short and clear.", row(activity, 1));
@@ -62,12 +53,12 @@ public class ReviewsTest extends CmsTestBase {
 		assertEquals("", ((EditText) activity.findViewById(R.id.review_text)).getText().toString());
 		assertEquals(3, count(activity));
 		assertEquals("Demo User: Lovely at sunset.", row(activity, 2));
-		assertEquals(0, count(openReviews(2)));
+		assertEquals(0, count(open(StoreReviewsActivity.class, "store", 2)));
 	}
 
 	@Test
 	public void emptyTextIsIgnoredAndALoggedOutPostShowsTheServerText() {
-		StoreReviewsActivity activity = openReviews(1);
+		StoreReviewsActivity activity = open(StoreReviewsActivity.class, "store", 1);
 		int before = count(activity);
 
 		post(activity, "");
@@ -83,7 +74,7 @@ public class ReviewsTest extends CmsTestBase {
 		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 
-		StoreReviewsActivity activity = openReviews(1);
+		StoreReviewsActivity activity = open(StoreReviewsActivity.class, "store", 1);
 
 		assertTrue(activity.isFinishing());
 		assertNull(((ListView) activity.findViewById(R.id.reviewsList)).getAdapter());

@@ -17,18 +17,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreDetailsTest extends CmsTestBase {
-
-	static StoreDetailsActivity openStore(int sid) {
-		Intent intent = new Intent(context(), StoreDetailsActivity.class).putExtra("store", sid);
-		StoreDetailsActivity activity = Robolectric.buildActivity(StoreDetailsActivity.class, intent).setup().get();
-		idle();
-		return activity;
-	}
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
@@ -47,7 +39,7 @@ public class StoreDetailsTest extends CmsTestBase {
 	@Test
 	public void northGateShowsItsDetailsAndButtonsAndPostsAStat() {
 		firstSetup("");
-		StoreDetailsActivity activity = openStore(1);
+		StoreDetailsActivity activity = open(StoreDetailsActivity.class, "store", 1);
 
 		assertEquals("North Gate", text(activity, R.id.name));
 		assertEquals("1 Gate Square, Murotown", text(activity, R.id.address));
@@ -73,23 +65,23 @@ public class StoreDetailsTest extends CmsTestBase {
 	@Test
 	public void onlyTheEnabledButtonsShowAndNoneWhenAllAreHidden() {
 		firstSetup("");
-		StoreDetailsActivity tower = openStore(2);
+		StoreDetailsActivity tower = open(StoreDetailsActivity.class, "store", 2);
 		assertShown(tower, true, R.id.buttons, R.id.call, R.id.reviews, R.id.bookmark);
 		assertShown(tower, false, R.id.video, R.id.extra_url, R.id.email, R.id.website, R.id.ar, R.id.download,
 				R.id.play, R.id.rating, R.id.audio_properties);
 
-		assertShown(openStore(3), false, R.id.buttons);
+		assertShown(open(StoreDetailsActivity.class, "store", 3), false, R.id.buttons);
 	}
 
 	@Test
 	public void bookmarkToggleFeedsTheBookmarksList() {
 		firstSetup("");
-		tap(openStore(1), R.id.bookmark);
-		StoreDetailsActivity tower = openStore(2);
+		tap(open(StoreDetailsActivity.class, "store", 1), R.id.bookmark);
+		StoreDetailsActivity tower = open(StoreDetailsActivity.class, "store", 2);
 		tap(tower, R.id.bookmark);
 		tap(tower, R.id.bookmark);
-		assertTrue(((ToggleButton) openStore(1).findViewById(R.id.bookmark)).isChecked());
-		assertFalse(((ToggleButton) openStore(2).findViewById(R.id.bookmark)).isChecked());
+		assertTrue(((ToggleButton) open(StoreDetailsActivity.class, "store", 1).findViewById(R.id.bookmark)).isChecked());
+		assertFalse(((ToggleButton) open(StoreDetailsActivity.class, "store", 2).findViewById(R.id.bookmark)).isChecked());
 
 		MainActivity main = openSection(7);
 		ListView list = (ListView) main.findViewById(R.id.bookmarksList);
