@@ -226,7 +226,7 @@ public class GuideDetailsActivity extends ActionBarActivity implements GoogleMap
 		protected Boolean doInBackground(Void... params) {
 			gui = db.getGuideById(allowedGuide);
 			byte[] img = gui.getGuideMapIcon();
-			if (img != null) {
+			if (img != null && img.length > 0) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// The icon is decoded as xx-high (480 dpi) and scaled to the device, e.g. 240 dpi
 				// halves it.

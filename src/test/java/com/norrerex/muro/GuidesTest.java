@@ -35,7 +35,7 @@ public class GuidesTest extends CmsTestBase {
 		MainActivity main = openSection(3);
 
 		ListView guides = (ListView) main.findViewById(R.id.guidesList);
-		assertEquals(1, guides.getAdapter().getCount());
+		assertEquals(2, guides.getAdapter().getCount());
 		View row = guides.getAdapter().getView(0, null, guides);
 		assertEquals("Wall walk", ((TextView) row.findViewById(R.id.label)).getText().toString());
 		guides.performItemClick(row, 0, 0);
@@ -47,23 +47,7 @@ public class GuidesTest extends CmsTestBase {
 	@Test
 	public void guideShowsStoresInRankOrderJoinedByItsRoute() {
 		GuideDetailsActivity activity = openGuide();
-		GoogleMap map = map(activity);
-
-		ListView stores = (ListView) activity.findViewById(R.id.storesList);
-		String[] names = { "City Museum", "North Gate", "Watch Tower" };
-		assertEquals(3, stores.getAdapter().getCount());
-		assertEquals(3, map.getMarkers().size());
-		for (int i = 0; i < 3; i++) {
-			View row = stores.getAdapter().getView(i, null, stores);
-			assertEquals(names[i], ((TextView) row.findViewById(R.id.name)).getText().toString());
-			assertEquals(names[i], map.getMarkers().get(i).getTitle());
-		}
-		assertEquals(1, map.getPolylines().size());
-		Polyline route = map.getPolylines().get(0);
-		assertEquals(Color.parseColor("#E65100"), route.getColor());
-		assertNear(map.getMarkers().get(0).getPosition(), route.getPoints().get(0));
-		assertTrue(route.getPoints().contains(map.getMarkers().get(1).getPosition()));
-		assertNear(map.getMarkers().get(2).getPosition(), route.getPoints().get(route.getPoints().size() - 1));
+		GoogleMap map = assertStoresJoinedByRoute(activity, "#E65100", "City Museum", "North Gate", "Watch Tower");
 
 		map.clickInfoWindow(map.getMarkers().get(1));
 		Intent store = shadowOf(activity).getNextStartedActivity();
@@ -73,6 +57,9 @@ public class GuidesTest extends CmsTestBase {
 		activity.findViewById(R.id.view_map_image).performClick();
 		assertEquals(BiggerMapActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// A guide whose map icon URL is empty keeps the default route colour.
+		assertStoresJoinedByRoute(open(GuideDetailsActivity.class, "guide", 2), "#33B5E5", "City Museum", "Old Mill");
 	}
 
 	@Test
@@ -122,6 +109,27 @@ public class GuidesTest extends CmsTestBase {
 	private GuideDetailsActivity openGuide() {
 		firstSetup("");
 		return open(GuideDetailsActivity.class, "guide", 1);
+	}
+
+	private static GoogleMap assertStoresJoinedByRoute(GuideDetailsActivity activity, String color, String... names) {
+		GoogleMap map = map(activity);
+		ListView stores = (ListView) activity.findViewById(R.id.storesList);
+		assertEquals(names.length, stores.getAdapter().getCount());
+		assertEquals(names.length, map.getMarkers().size());
+		for (int i = 0; i < names.length; i++) {
+			View row = stores.getAdapter().getView(i, null, stores);
+			assertEquals(names[i], ((TextView) row.findViewById(R.id.name)).getText().toString());
+			assertEquals(names[i], map.getMarkers().get(i).getTitle());
+		}
+		assertEquals(1, map.getPolylines().size());
+		Polyline route = map.getPolylines().get(0);
+		assertEquals(Color.parseColor(color), route.getColor());
+		assertNear(map.getMarkers().get(0).getPosition(), route.getPoints().get(0));
+		for (int i = 1; i < names.length - 1; i++) {
+			assertTrue(route.getPoints().contains(map.getMarkers().get(i).getPosition()));
+		}
+		assertNear(map.getMarkers().get(names.length - 1).getPosition(), route.getPoints().get(route.getPoints().size() - 1));
+		return map;
 	}
 
 	private static GoogleMap map(GuideDetailsActivity activity) {
