@@ -72,10 +72,9 @@ public class NorrerexDB extends SQLiteAssetHelper {
 
                 cat.moveToNext();
             }
-
-            cat.close();
-            db.close();
         }
+        cat.close();
+        db.close();
         return result;
     }
 
@@ -212,10 +211,9 @@ public class NorrerexDB extends SQLiteAssetHelper {
 
                 gui.moveToNext();
             }
-
-            gui.close();
-            db.close();
         }
+        gui.close();
+        db.close();
         return result;
     }
 
@@ -304,10 +302,9 @@ public class NorrerexDB extends SQLiteAssetHelper {
 
                 guo.moveToNext();
             }
-
-            guo.close();
-            db.close();
         }
+        guo.close();
+        db.close();
         return result;
     }
 
@@ -450,9 +447,8 @@ public class NorrerexDB extends SQLiteAssetHelper {
 
                 result.moveToNext();
             }
-
-            result.close();
         }
+        result.close();
         return sto;
     }
 
@@ -511,9 +507,8 @@ public class NorrerexDB extends SQLiteAssetHelper {
 
                 result.moveToNext();
             }
-
-            result.close();
         }
+        result.close();
         return sto;
     }
 
@@ -766,9 +761,8 @@ public class NorrerexDB extends SQLiteAssetHelper {
 
                 result.moveToNext();
             }
-
-            result.close();
         }
+        result.close();
         return nws;
     }
 
@@ -900,9 +894,8 @@ public class NorrerexDB extends SQLiteAssetHelper {
 
                 result.moveToNext();
             }
-
-            result.close();
         }
+        result.close();
         return dow;
     }
 
