@@ -2,16 +2,21 @@ package com.norrerex.muro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+
+import com.norrerex.muro.models.NorrerexDB;
 
 import java.util.Map;
 
@@ -83,11 +88,16 @@ public class StoreDetailsTest extends CmsTestBase {
 		assertTrue(((ToggleButton) open(StoreDetailsActivity.class, "store", 1).findViewById(R.id.bookmark)).isChecked());
 		assertFalse(((ToggleButton) open(StoreDetailsActivity.class, "store", 2).findViewById(R.id.bookmark)).isChecked());
 
+		new NorrerexDB(context()).setStoreBookmark(true, 4);
+
 		MainActivity main = openSection(7);
 		ListView list = (ListView) main.findViewById(R.id.bookmarksList);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("North Gate", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		// Store 4 has no photo: the recycled row drops North Gate's.
+		Drawable northGate = ((ImageView) row.findViewById(R.id.thumb)).getDrawable();
+		assertNotSame(northGate, ((ImageView) list.getAdapter().getView(1, row, list).findViewById(R.id.thumb)).getDrawable());
 
 		tapRow(list, 0);
 		Intent details = shadowOf(main).getNextStartedActivity();

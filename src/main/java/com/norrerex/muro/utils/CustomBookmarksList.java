@@ -66,6 +66,9 @@ public class CustomBookmarksList extends ArrayAdapter<Store> {
             Bitmap bmp = BitmapFactory.decodeByteArray(c.getThumb(), 0, c.getThumb().length, options);
             imgThumb.setImageBitmap(bmp);
         }
+        else {
+            imgThumb.setImageResource(R.drawable.stores_placeholder);
+        }
         return rowView;
     }
 }

@@ -36,13 +36,16 @@ public class CustomGuidesList extends ArrayAdapter<Guide> {
         Guide c = getItem(position);
         txtLabel.setText(c.getName());
         txtDesc.setText(c.getDesc());
-        // The icon bytes are decoded into a mutable bitmap on every bind. With no bytes, the image
-        // view is not touched.
+        // The icon bytes are decoded into a mutable bitmap on every bind. With no bytes, the layout's
+        // default icon is set, so a recycled row drops the icon of the guide it showed before.
         if ( c.getIcon() != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;
             Bitmap bmp = BitmapFactory.decodeByteArray(c.getIcon(), 0, c.getIcon().length, options);
             imgIcon.setImageBitmap(bmp);
+        }
+        else {
+            imgIcon.setImageResource(R.drawable.ic_norrerex);
         }
         return rowView;
     }

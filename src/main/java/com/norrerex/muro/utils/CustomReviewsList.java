@@ -36,13 +36,16 @@ public class CustomReviewsList extends ArrayAdapter<Review> {
         Review c = getItem(position);
         txtName.setText(c.getName());
         txtReview.setText(c.getReview());
-        // The thumbnail bytes are decoded on every bind. With no bytes, the image view is not
-        // touched.
+        // The thumbnail bytes are decoded on every bind. With no bytes, the placeholder is
+        // set, so a recycled row drops the thumbnail of the review it showed before.
         if (c.getThumb() != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;
             Bitmap bmp = BitmapFactory.decodeByteArray(c.getThumb(), 0, c.getThumb().length, options);
             imgThumb.setImageBitmap(bmp);
+        }
+        else {
+            imgThumb.setImageResource(R.drawable.stores_placeholder);
         }
         return rowView;
     }
