@@ -43,8 +43,9 @@ public class DownloadsTest extends CmsTestBase {
 	private static void runStartedService() {
 		Intent intent = shadowOf((Application) context()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
-		Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+		DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
 		idle();
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	/** Starts the service as the app does, for store 1 from this url. */

@@ -31,19 +31,22 @@ public class DownloadService extends Service {
         Log.d("DownloadService", "STARTED!");
         try {
             // A missing URL extra makes new URL throw MalformedURLException. A null intent, as
-            // START_STICKY delivers after a restart, throws NullPointerException. Both are only
-            // logged, and no task starts.
+            // START_STICKY delivers after a restart, throws NullPointerException. Both are
+            // logged, no task starts and the service stops for this request.
             URL downloadUrl = new URL(intent.getStringExtra("URL"));
             String filename = intent.getStringExtra("filename");
             // A missing sid defaults to 0.
             int store_id = intent.getIntExtra("sid", 0);
 
             DownloaderTask trackDownloader  = new DownloaderTask(downloadUrl, filename, store_id);
+            trackDownloader.startId = startId;
             trackDownloader.execute();
         } catch (MalformedURLException e) {
             Log.e("DownloadService", "Bad URL", e);
+            stopSelf(startId);
         } catch (NullPointerException e) {
             Log.e("DownloadService", "Null Pointer", e);
+            stopSelf(startId);
         }
         // START_STICKY asks the system to recreate the service if it is killed.
         return START_STICKY;
@@ -60,6 +63,7 @@ public class DownloadService extends Service {
         private URL downloadUrl;
         private String filename;
         private int store_id;
+        private int startId;
         /**
          * totalSize and downloadedSize decide later whether the record is marked completed.
          */
@@ -98,7 +102,6 @@ public class DownloadService extends Service {
             try {
                 HttpURLConnection urlConnection = (HttpURLConnection) downloadUrl.openConnection();
                 urlConnection.setRequestMethod("GET");
-                urlConnection.setDoOutput(true);
                 urlConnection.connect();
                 // create subfolders (if needed)
                 File externalNorrerexRoot = new File(getBaseContext().getExternalFilesDir(null).getAbsolutePath() + "/NorreRex/");
@@ -163,6 +166,8 @@ public class DownloadService extends Service {
             if (isCancelled()) {
                 ;
             }
+            // The tasks run one after another, so the last request's task stops the service.
+            stopSelf(startId);
         }
     }
 }
