@@ -64,7 +64,7 @@ public class RegisterActivity extends ActionBarActivity {
 
 	public class RegisterTask extends AsyncTask<Void, Void, Boolean> {
 
-		private String url_register = "http://api.example/cms/rest/register.php";
+		private String url_register = "https://api.example/cms/rest/register.php";
 		private String mError = "";
 		private String mSentPassword;
 
@@ -101,7 +101,6 @@ public class RegisterActivity extends ActionBarActivity {
 				for (String key : new String[] { "username", "login_hash", "facebook_id", "twitter_id", "full_name", "email", "thumb_url", "photo_url" }) {
 					editor.putString(key, user_info.getString(key));
 				}
-				editor.putString("password", mSentPassword);
 				editor.putBoolean("logged", true);
 				editor.commit();
 				return true;

@@ -59,7 +59,7 @@ public class UserTest extends CmsTestBase {
 		assertEquals("demo", prefs().getString("username", null));
 		assertEquals("Demo User", prefs().getString("full_name", null));
 		assertEquals("demo@example.com", prefs().getString("email", null));
-		assertEquals("demo123", prefs().getString("password", null));
+		assertFalse(prefs().contains("password"));
 		assertFalse(prefs().getString("login_hash", "").isEmpty());
 		assertShowsLoggedIn(main, true);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.login_container).getVisibility());

@@ -31,7 +31,7 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 	private Button registerButton;
 	private EditText mSavedUsername;
 	private EditText mSavedPassword;
-	private String url_login = "http://api.example/cms/rest/login.php";
+	private String url_login = "https://api.example/cms/rest/login.php";
 	
 	private SharedPreferences sharedpreferences;
 
@@ -92,7 +92,6 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 					sharedpreferences.edit().putString("email", email).commit();
 					sharedpreferences.edit().putString("thumb_url", thumb_url).commit();
 					sharedpreferences.edit().putString("photo_url", photo_url).commit();
-					sharedpreferences.edit().putString("password", mSavedPassword.getText().toString()).commit();
 						
 					success = true;
 
@@ -103,6 +102,7 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mError = e.getMessage();
 			}
 		}
 		return success;
