@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.norrerex.muro.fragments.CategoriesFragment;
 import com.norrerex.muro.models.NorrerexDB;
 
+import java.io.IOException;
 import java.util.Map;
 
 import org.junit.Test;
@@ -47,6 +48,7 @@ public class CategoriesTest extends CmsTestBase {
 	public void swipeDownloadsEverythingAgainInTheSavedLanguage() {
 		firstSetup("");
 		new NorrerexDB(context()).deleteCategory(9);
+		new NorrerexDB(context()).setStoreBookmark(true, 2);
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("language", "_it").commit();
 		MainActivity activity = openSection(2);
 		ListView list = (ListView) activity.findViewById(R.id.categoriesList);
@@ -61,6 +63,20 @@ public class CategoriesTest extends CmsTestBase {
 		assertEquals("Monumenti", text(list.getAdapter().getView(0, null, list), R.id.label));
 		assertFalse(swipe.isRefreshing());
 		assertEquals("Porta Nord", new NorrerexDB(context()).getStoreById(1).getName());
+		assertTrue(new NorrerexDB(context()).getStoreById(2).isBookmarked());
+	}
+
+	@Test
+	public void aBadAnswerToTheSwipeKeepsAndShowsTheStoredCategories() throws IOException {
+		firstSetup("");
+		MainActivity activity = openSection(2);
+		withHttpAnswer("{\"categories\":[{\"category_id\":5}]}", () -> {
+			((CategoriesFragment) shown(activity)).onRefresh();
+			idle();
+		});
+
+		assertEquals(3, new NorrerexDB(context()).getCategories().size());
+		assertEquals(3, ((ListView) activity.findViewById(R.id.categoriesList)).getAdapter().getCount());
 	}
 
 	@Test

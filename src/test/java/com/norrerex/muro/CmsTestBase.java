@@ -11,7 +11,10 @@ import android.widget.ListView;
 
 import cms.CmsServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -49,6 +52,24 @@ public abstract class CmsTestBase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the step while every plain http request gets this body in place of the CMS's answer. */
+	protected static void withHttpAnswer(String body, Runnable step) throws IOException {
+		server.stop();
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		other.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, body.length());
+			ex.getResponseBody().write(body.getBytes());
+			ex.close();
+		});
+		other.start();
+		try {
+			step.run();
+		} finally {
+			other.stop(0);
+			server = CmsServer.start("stubs/cms/data");
+		}
 	}
 
 	/** First setup as SetupActivity runs it when started with a language. */

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +60,19 @@ public class NewsTest extends CmsTestBase {
 		assertEquals("Apre la fiera d'estate", title(list, 0));
 		assertEquals("Benvenuti a Murotown", title(list, 1));
 		assertEquals(1, openedNews(main, list, 1));
+	}
+
+	@Test
+	public void aBadAnswerToTheSwipeKeepsAndShowsTheStoredNews() throws IOException {
+		firstSetup("");
+		MainActivity main = openSection(1);
+		withHttpAnswer("{\"news\":[{\"news_id\":5}]}", () -> {
+			((SwipeRefreshLayout.OnRefreshListener) shown(main)).onRefresh();
+			idle();
+		});
+		ListView list = (ListView) main.findViewById(R.id.newsList);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Summer fair opens", title(list, 0));
 	}
 
 	@Test

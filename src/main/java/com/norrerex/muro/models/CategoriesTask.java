@@ -117,7 +117,7 @@ public class CategoriesTask extends AsyncTask<Void, Void, Boolean> {
 			String jsonStr = sh.makeServiceCall(url_categories, 1);
 			// Check if we have json data
 			if (jsonStr != null) {
-				db.deleteAllCategories();
+				ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 					// Getting JSON Array node
@@ -144,9 +144,11 @@ public class CategoriesTask extends AsyncTask<Void, Void, Boolean> {
 						dbData.put("icon", icon_stream);
 						dbData.put("thumb", thumb_stream);
 						dbData.put("allowed_in_map", is_allowed_in_map);
-						db.setCategory(dbData);
-						dbData.clear();
+						rows.add(dbData);
 					}
+					// The stored rows are replaced only once the whole response has been read.
+					db.deleteAllCategories();
+					for (ContentValues row : rows) db.setCategory(row);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					return false;
@@ -158,8 +160,8 @@ public class CategoriesTask extends AsyncTask<Void, Void, Boolean> {
 			sh = new ServiceHandler();
 			jsonStr = sh.makeServiceCall(url_guides, 1);
 			if (jsonStr != null) {
-				db.deleteAllGuides();
-				db.deleteAllGuideOrders();
+				ArrayList<ContentValues> guideRows = new ArrayList<ContentValues>();
+				ArrayList<ContentValues> orderRows = new ArrayList<ContentValues>();
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 					// Getting JSON Array node
@@ -194,8 +196,7 @@ public class CategoriesTask extends AsyncTask<Void, Void, Boolean> {
 						dbData.put("enable_waypoints", enable_waypoints);
 						dbData.put("image_waypoints", image_waypoints_stream);
 						dbData.put("guide_map_icon", guide_map_icon_stream);
-						db.setGuide(dbData);
-						dbData.clear();
+						guideRows.add(dbData);
 
 					}
 				} catch (JSONException e) {
@@ -229,10 +230,13 @@ public class CategoriesTask extends AsyncTask<Void, Void, Boolean> {
 						dbData.put("rank_order", rank_order);
 						dbData.put("guide_order_icon", order_icon_stream);
 						dbData.put("guide_order_path_color", path_color);
-						db.setGuidesOrder(dbData);
-						dbData.clear();
+						orderRows.add(dbData);
 
 					}
+					db.deleteAllGuides();
+					db.deleteAllGuideOrders();
+					for (ContentValues row : guideRows) db.setGuide(row);
+					for (ContentValues row : orderRows) db.setGuidesOrder(row);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					return false;
@@ -244,7 +248,7 @@ public class CategoriesTask extends AsyncTask<Void, Void, Boolean> {
 			sh = new ServiceHandler();
 			jsonStr = sh.makeServiceCall(url_stores, 1);
 			if (jsonStr != null) {
-				db.deleteAllStores();
+				ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 					// Getting JSON Array node
@@ -315,9 +319,12 @@ public class CategoriesTask extends AsyncTask<Void, Void, Boolean> {
 						dbData.put("rating_total", rating_total);
 						dbData.put("rating_count", rating_count);
 						dbData.put("is_handicapped", is_handicapped);
-						db.setStore(dbData);
-						dbData.clear();
+						rows.add(dbData);
 					}
+					ArrayList<Store> bookmarks = db.getBookmarks(); // the new rows keep the user's bookmarks
+					db.deleteAllStores();
+					for (ContentValues row : rows) db.setStore(row);
+					for (Store bookmark : bookmarks) db.setStoreBookmark(true, bookmark.getId());
 				} catch (JSONException e) {
 					e.printStackTrace();
 					return false;
@@ -359,7 +366,7 @@ public class CategoriesTask extends AsyncTask<Void, Void, Boolean> {
 			sh = new ServiceHandler();
 			jsonStr = sh.makeServiceCall(url_news, 1);
 			if (jsonStr != null) {
-				db.deleteAllNews();
+				ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 					// Getting JSON Array node
@@ -386,9 +393,10 @@ public class CategoriesTask extends AsyncTask<Void, Void, Boolean> {
 						dbData.put("url", url);
 						dbData.put("photo", photo_stream);
 						dbData.put("created_at", created);
-						db.setNews(dbData);
-						dbData.clear();
+						rows.add(dbData);
 					}
+					db.deleteAllNews();
+					for (ContentValues row : rows) db.setNews(row);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					return false;
@@ -408,6 +416,9 @@ public class CategoriesTask extends AsyncTask<Void, Void, Boolean> {
 			db.close();
 		}
 		else {
+			if (!result) { // a failed refresh shows the categories the database holds
+				categoriesList = db.getCategories();
+			}
 			ListView mCategoriesListView = (ListView) act.findViewById(R.id.categoriesList);
 			CustomCategoriesList adapter = new CustomCategoriesList(act, categoriesList);
 			mCategoriesListView.setAdapter(adapter);
@@ -427,6 +438,11 @@ public class CategoriesTask extends AsyncTask<Void, Void, Boolean> {
 			}
 			db.close();
 		}
+	}
+
+	@Override
+	protected void onCancelled() {
+		db.close();
 	}
 
 	private boolean isOnline() {

@@ -93,7 +93,7 @@ public class NewsTask extends AsyncTask<Void, Void, Boolean> {
 			String jsonStr = sh.makeServiceCall(url, 1);
 
 			if (jsonStr != null) {
-				db.deleteAllNews();
+				ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
 
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
@@ -123,12 +123,15 @@ public class NewsTask extends AsyncTask<Void, Void, Boolean> {
 						values.put("photo", photoStream);
 						values.put("created_at", created);
 
-						db.setNews(values);
-						values.clear();
+						rows.add(values);
 					}
+					// The stored news are replaced only once the whole response has been read.
+					db.deleteAllNews();
+					for (ContentValues row : rows) db.setNews(row);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					newsList = db.getNews();
 					return false;
 				}
 			}
