@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class SetupActivity extends ActionBarActivity {
 	
-	private static NumberPicker picker;
+	private NumberPicker picker;
 	private String language;
 	private SharedPreferences sharedpreferences;
     private SharedPreferences.Editor editor;
@@ -195,6 +195,8 @@ public class SetupActivity extends ActionBarActivity {
 		                e.printStackTrace();
 		                return false;
 		            }
+	            } else {
+	            	return false;
 	            }
 	            
 	            /**************************	GUIDES SETUP	*****************************/
@@ -293,6 +295,8 @@ public class SetupActivity extends ActionBarActivity {
 		                e.printStackTrace();
 		                return false;
 		            }
+	            } else {
+	            	return false;
 	            }
 	            
 	            /**************************	STORES SETUP	*****************************/
@@ -381,6 +385,8 @@ public class SetupActivity extends ActionBarActivity {
 		                e.printStackTrace();
 		                return false;
 		            }
+	            } else {
+	            	return false;
 	            }
 
 	            /**************************	PHOTOS DOWNLOAD	*******************************/
@@ -415,6 +421,8 @@ public class SetupActivity extends ActionBarActivity {
 		                e.printStackTrace();
 		                return false;
 		            }
+	            } else {
+	            	return false;
 	            }
 	            
 	            /**************************	NEWS SETUP	*****************************/
@@ -460,6 +468,8 @@ public class SetupActivity extends ActionBarActivity {
 		                e.printStackTrace();
 		                return false;
 		            }
+	            } else {
+	            	return false;
 	            }
 	            result = true;
 			} else {

@@ -17,6 +17,9 @@ import android.widget.NumberPicker;
 import com.norrerex.muro.models.NorrerexDB;
 import com.norrerex.muro.models.Store;
 
+import cms.CmsServer;
+
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -73,6 +76,20 @@ public class SetupActivityTest extends CmsTestBase {
 		assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(context()).getBoolean("first_setup", false));
+	}
+
+	@Test
+	public void setupWithTheServerDownShowsTheChooserAgain() throws IOException {
+		server.stop();
+		try {
+			SetupActivity activity = firstSetup("");
+			assertEquals(context().getString(R.string.first_setup_error), ShadowToast.getTextOfLatestToast());
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.choose).getVisibility());
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			assertFalse(PreferenceManager.getDefaultSharedPreferences(context()).getBoolean("first_setup", false));
+		} finally {
+			server = CmsServer.start("stubs/cms/data");
+		}
 	}
 
 	@Test
