@@ -120,11 +120,9 @@ public class ARActivity extends ActionBarActivity implements LocationListener, S
             // Add the BeyondarObjects to the world. A World can have several
             // BeyondarObjectList, each one with its own BeyondarObjects
 
-            if (savedInstanceState == null) { //Si se destruye el activity por rotar pantalla la task no vuelve a ejecutarse (vuelve a crear objetos y rompe todo :P)
-                // The task runs only on first creation. A recreated activity, for example after
-                // rotation, does not add the store object a second time.
-                this.TaskAsincrono = new TaskAsincrono().execute();
-            }
+            // The task runs on every creation: a recreated activity, for example after rotation,
+            // has a new, empty world that needs the store object too.
+            this.TaskAsincrono = new TaskAsincrono().execute();
         }
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
     }
@@ -132,11 +130,12 @@ public class ARActivity extends ActionBarActivity implements LocationListener, S
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags change the range. The render distance and the radar range both take the
-        // raw progress value in meters.
+        // raw progress value in meters; the radar exists only once the store has loaded.
         if (fromUser) {
             if (seekBar == mSeekBar) {
                 mBeyondarFragment.setMaxDistanceToRender(progress);
-                mRadarPlugin.setMaxDistance(progress);
+                if (mRadarPlugin != null)
+                    mRadarPlugin.setMaxDistance(progress);
             }
         }
     }
@@ -200,9 +199,9 @@ public class ARActivity extends ActionBarActivity implements LocationListener, S
                 TextView textView = (TextView) view.findViewById(R.id.geoObjectName);
                 textView.setText(beyondarObject.getName());
 
-                // The distance label appears only when both the world's latitude and longitude are
-                // above zero. A position at or below zero in either one leaves the label out.
-                if (mWorld.getLatitude() > 0 && mWorld.getLongitude() > 0) {
+                // The distance label appears once the world has a position, that is anything but
+                // the unset 0, 0.
+                if (mWorld.getLatitude() != 0 || mWorld.getLongitude() != 0) {
                     //Modificamos distancia
                     TextView textDistance = (TextView) view.findViewById(R.id.geoObjectDistance);
                     // Uses the store's own coordinates rather than the object's. This activity
@@ -373,6 +372,7 @@ public class ARActivity extends ActionBarActivity implements LocationListener, S
         if (this.TaskAsincrono != null && this.TaskAsincrono.getStatus() != AsyncTask.Status.FINISHED) {
             this.TaskAsincrono.cancel(true);
         }
+        BeyondarLocationManager.removeWorldLocationUpdate(mWorld);
     }
 
     /**
@@ -396,6 +396,10 @@ public class ARActivity extends ActionBarActivity implements LocationListener, S
             return Boolean.valueOf(true);
         }
 
+        protected void onCancelled() {
+            this.db.close();
+        }
+
         protected void onPostExecute(Boolean out) {
             if (isCancelled()) {
                 this.db.close();
@@ -411,8 +415,8 @@ public class ARActivity extends ActionBarActivity implements LocationListener, S
                 mRadarPlugin.setRadarView(mRadarView);
                 // 3000 m matches the bar's starting value and the render distance below.
                 mRadarPlugin.setMaxDistance(3000);
-                mRadarPlugin.setListColor(1, Color.RED);
-                mRadarPlugin.setListDotRadius(1, 3);
+                mRadarPlugin.setListColor(0, Color.RED);
+                mRadarPlugin.setListDotRadius(0, 3);
 
                 mBeyondarFragment.setWorld(mWorld);
 

@@ -84,11 +84,9 @@ public class ARActivityAll extends ActionBarActivity implements OnClickBeyondarO
 
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
-        // The task runs only on first creation. A recreated activity does not add the stores
-        // again.
-        if (savedInstanceState == null) { //Si se destruye el activity por rotar pantalla la task no vuelve a ejecutarse (vuelve a crear objetos y rompe todo :P)
-            this.TaskAsincrono = new ARActivityAll.TaskAsincrono().execute();
-        }
+        // The task runs on every creation: a recreated activity has a new, empty world and maps
+        // that need the stores too.
+        this.TaskAsincrono = new ARActivityAll.TaskAsincrono().execute();
     }
 
     private static boolean isLocationEnabled(Context context) {
@@ -136,9 +134,8 @@ public class ARActivityAll extends ActionBarActivity implements OnClickBeyondarO
                 textView.setText(beyondarObject.getName());
 
                 try {
-                    // The store name gives the file name. Stores with the same name write the same
-                    // file, so the later render sets the image for both.
-                    String uniqueFileName = "store " + beyondarObject.getName() + ".png";
+                    // The object id, unique per store, gives the file name.
+                    String uniqueFileName = "store " + beyondarObject.getId() + ".png";
                     ImageUtils.storeView(view, path, uniqueFileName);
 
                     beyondarObject.setImageUri(path + uniqueFileName);
@@ -261,6 +258,7 @@ public class ARActivityAll extends ActionBarActivity implements OnClickBeyondarO
         if (this.TaskAsincrono != null && this.TaskAsincrono.getStatus() != AsyncTask.Status.FINISHED) {
             this.TaskAsincrono.cancel(true);
         }
+        BeyondarLocationManager.removeWorldLocationUpdate(mWorld);
     }
 
     public class TaskAsincrono extends AsyncTask<Void, Void, Boolean> {
@@ -290,6 +288,11 @@ public class ARActivityAll extends ActionBarActivity implements OnClickBeyondarO
         }
 
         @Override
+        protected void onCancelled() {
+            this.db.close();
+        }
+
+        @Override
         protected void onPostExecute(Boolean out) {
 
             if (isCancelled()) {
@@ -314,8 +317,8 @@ public class ARActivityAll extends ActionBarActivity implements OnClickBeyondarO
                 mRadarPlugin.setRadarView(mRadarView);
                 mRadarPlugin.setMaxDistance(3000);
 
-                mRadarPlugin.setListColor(1, Color.RED);
-                mRadarPlugin.setListDotRadius(1, 3);
+                mRadarPlugin.setListColor(0, Color.RED);
+                mRadarPlugin.setListDotRadius(0, 3);
 
                 mWorld.addPlugin(mRadarPlugin);
 

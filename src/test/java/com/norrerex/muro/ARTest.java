@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,20 @@ public class ARTest extends CmsTestBase {
 	}
 
 	@Test
+	public void theBarMovesBeforeTheLoadAndARecreatedScreenLoadsTheStore() {
+		ActivityController<ARActivity> controller = storeWithSensors(true);
+		ShadowPausedAsyncTask.overrideExecutor(task -> {});
+		controller.setup();
+		SeekBar seekBar = (SeekBar) controller.get().findViewById(R.id.seekBar);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1000, true);
+
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ARActivity activity = controller.recreate().get();
+		idle();
+		assertEquals("North Gate", world(activity).getBeyondarObjectLists().get(0).get(0).getName());
+	}
+
+	@Test
 	public void withoutSensorsTheDeviceIsNotSupported() {
 		ARActivity activity = storeWithSensors(false).create().get();
 		assertEquals(activity.getString(R.string.not_supported_device), ShadowToast.getTextOfLatestToast());
@@ -88,7 +103,9 @@ public class ARTest extends CmsTestBase {
 	@Test
 	public void allStoresInTheWorldAndATapOpensTheStore() {
 		firstSetup("");
-		ARActivityAll activity = Robolectric.buildActivity(ARActivityAll.class).setup().get();
+		ActivityController<ARActivityAll> controller = Robolectric.buildActivity(ARActivityAll.class).setup();
+		idle();
+		ARActivityAll activity = controller.recreate().get();
 		idle();
 		BeyondarObjectList objects = world(activity).getBeyondarObjectLists().get(0);
 		assertEquals(5, objects.size());

@@ -46,6 +46,10 @@ public final class BeyondarLocationManager {
         }
     }
 
+    public static void removeWorldLocationUpdate(World world) {
+        worlds.remove(world);
+    }
+
     public static void addLocationListener(LocationListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
