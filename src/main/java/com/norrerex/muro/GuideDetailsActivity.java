@@ -88,11 +88,8 @@ public class GuideDetailsActivity extends ActionBarActivity implements GoogleMap
 		googleMap.setOnMyLocationChangeListener(this);
 		this.mStoresListView = (ListView) findViewById(R.id.storesList);
 		overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
-		// The task runs only on first creation, not when the activity is recreated from saved
-		// state.
-		if (savedState == null) {
-			this.TaskAsincrono = new TaskAsincrono().execute();
-		}
+		// The task runs on every creation, also when the activity is recreated from saved state.
+		this.TaskAsincrono = new TaskAsincrono().execute();
 
 	}
 
@@ -186,7 +183,7 @@ public class GuideDetailsActivity extends ActionBarActivity implements GoogleMap
 
 	/**
 	 * Returns fixed pixel sizes, 24 for high and 50 for xx-high density; every other density
-	 * yields 0.
+	 * gets 16 px per unit of density.
 	 */
 	private float convertFromDp() {
 		Resources r = getResources();
@@ -199,6 +196,7 @@ public class GuideDetailsActivity extends ActionBarActivity implements GoogleMap
 			px = 50;
 			break;
 		default:
+			px = 16 * r.getDisplayMetrics().density;
 			break;
 		}
 		return px;
@@ -251,6 +249,11 @@ public class GuideDetailsActivity extends ActionBarActivity implements GoogleMap
 				posList.add(i, new LatLng(storesList.get(i).getLat(), storesList.get(i).getLon()));
 			}
 			return true;
+		}
+
+		@Override
+		protected void onCancelled() {
+			this.db.close();
 		}
 
 		@Override

@@ -23,7 +23,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +60,13 @@ public class GuidesTest extends CmsTestBase {
 		assertEquals(BiggerMapActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		// A guide whose map icon URL is empty keeps the default route colour.
-		assertStoresJoinedByRoute(open(GuideDetailsActivity.class, "guide", 2), "#33B5E5", "City Museum", "Old Mill");
+		// A guide whose map icon URL is empty keeps the default route colour, also once recreated.
+		ActivityController<GuideDetailsActivity> guide = Robolectric.buildActivity(GuideDetailsActivity.class,
+				new Intent(context(), GuideDetailsActivity.class).putExtra("guide", 2)).setup();
+		idle();
+		guide.recreate();
+		idle();
+		assertStoresJoinedByRoute(guide.get(), "#33B5E5", "City Museum", "Old Mill");
 	}
 
 	@Test
