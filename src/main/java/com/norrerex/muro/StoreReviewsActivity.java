@@ -77,14 +77,12 @@ public class StoreReviewsActivity extends ActionBarActivity {
 		 
 		overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 						
-		// Loading starts only on a fresh launch. When offline, the screen closes straight away
-		// instead of showing an empty list.
-		if(savedInstanceState == null) {
-			if(isOnline())
-				TaskAsincrono = new TaskAsincrono(this).execute((Void) null);
-			else
-				onBackPressed();
-		}
+		// Loading starts on every creation, also when recreated. When offline, the screen closes
+		// straight away instead of showing an empty list.
+		if(isOnline())
+			TaskAsincrono = new TaskAsincrono(this).execute((Void) null);
+		else
+			onBackPressed();
 						
 	}
 	
@@ -252,6 +250,7 @@ public class StoreReviewsActivity extends ActionBarActivity {
 		
 		private String url_get_reviews = "http://app-backend.example/cms/rest/reviews_android.php";
 		private Activity act ;
+		private ArrayList<Review> list;
 		
 		public TaskAsincrono(Activity act){
 			this.act = act;			        
@@ -260,9 +259,9 @@ public class StoreReviewsActivity extends ActionBarActivity {
         @Override
         protected void onPreExecute() {
         	loading.setVisibility(View.VISIBLE);
-        	// Replaces the list instead of clearing it, so a reload after posting does not append
-        	// duplicates to the old entries.
-        	reviewsList = new ArrayList<Review>();
+        	// Each load fills its own list and shows it when done, so overlapping reloads neither
+        	// mix their entries nor change the shown list off the main thread.
+        	list = new ArrayList<Review>();
         	initImageLoader(getApplicationContext());
         }
 
@@ -300,7 +299,7 @@ public class StoreReviewsActivity extends ActionBarActivity {
        						rev.setThumb(thumbStream);
        					}
 	                	       				
-	       				reviewsList.add(rev);
+	       				list.add(rev);
 	                }
 	            } catch (JSONException e) {
 	                e.printStackTrace();
@@ -321,6 +320,7 @@ public class StoreReviewsActivity extends ActionBarActivity {
         	if (isCancelled()) return;
         			
         	loading.setVisibility(View.GONE);
+        	reviewsList = list;
         	
 	        mReviewsListView.setAdapter( new CustomReviewsList(act, reviewsList) );
 	        

@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,25 @@ public class ReviewsTest extends CmsTestBase {
 		post(activity, "Anonymous words.");
 		assertEquals("You must be logged in to post a review.", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, count(activity));
+	}
+
+	@Test
+	public void aRecreatedScreenLoadsAndTwoQuickPostsAreListedOnceEach() {
+		UserTest.logIn(UserTest.openUser(), "demo", "demo123");
+		Intent intent = new Intent(context(), StoreReviewsActivity.class).putExtra("store", 3);
+		StoreReviewsActivity activity = Robolectric.buildActivity(StoreReviewsActivity.class, intent).setup().recreate().get();
+		idle();
+		int before = count(activity);
+
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		post(activity, "First.");
+		post(activity, "Second.");
+		for (int i = 0; i < queued.size(); i++) {
+			queued.get(i).run();
+			idle();
+		}
+		assertEquals(before + 2, count(activity));
 	}
 
 	@Test
