@@ -93,9 +93,14 @@ public class CategoryDetailsActivity extends ActionBarActivity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// Replaces the list on the worker thread; it is read only in onPostExecute, after the
-			// work is done.
+			// work is done. Taps read the shown list from the adapter.
 			storesList = db.getStoresByCategory(allowedCategory);
 			return true;
+		}
+
+		@Override
+		protected void onCancelled() {
+			this.db.close();
 		}
 
 		@Override
@@ -116,7 +121,7 @@ public class CategoryDetailsActivity extends ActionBarActivity {
 						/** Guarda el estado de la lista antes de abrir la tienda */
 						mListState = mStoresListView.onSaveInstanceState();
 						Intent storeDetails = new Intent(getBaseContext(), StoreDetailsActivity.class);
-						storeDetails.putExtra(ARG_STORE_NUMBER, storesList.get(pos).getId());
+						storeDetails.putExtra(ARG_STORE_NUMBER, ((Store) adapterView.getItemAtPosition(pos)).getId());
 						startActivity(storeDetails);
 					}
 				});
