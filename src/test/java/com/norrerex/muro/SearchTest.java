@@ -17,7 +17,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends CmsTestBase {
@@ -27,6 +30,10 @@ public class SearchTest extends CmsTestBase {
 		((EditText) activity.findViewById(R.id.textSearched)).setText(text);
 		activity.findViewById(R.id.buttonSearch).performClick();
 		idle();
+		return names(activity);
+	}
+
+	private static List<String> names(MainActivity activity) {
 		ListView list = (ListView) activity.findViewById(R.id.storesList);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -55,5 +62,30 @@ public class SearchTest extends CmsTestBase {
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals(StoreDetailsActivity.class.getName(), store.getComponent().getClassName());
 		assertEquals(2, store.getIntExtra("store", 0));
+	}
+
+	@Test
+	public void aRecreatedSearchLoadsItsCategories() {
+		firstSetup("");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		tapRow((ListView) controller.get().findViewById(R.id.navigation_drawer), 5);
+		MainActivity activity = controller.recreate().get();
+		idle();
+		assertEquals(List.of("Watch Tower"), search(activity, 2, "ER"));
+	}
+
+	@Test
+	public void searchTappedTwiceBeforeTheCategoriesLoadShowsOneResult() {
+		firstSetup("");
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		MainActivity activity = openSection(5);
+		((EditText) activity.findViewById(R.id.textSearched)).setText("ER");
+		activity.findViewById(R.id.buttonSearch).performClick();
+		activity.findViewById(R.id.buttonSearch).performClick();
+		queued.forEach(Runnable::run);
+		idle();
+		assertEquals(List.of("Watch Tower", "Summer Fair"), names(activity));
 	}
 }

@@ -105,12 +105,10 @@ public class SearchFragment extends Fragment {
     public void onActivityCreated (Bundle savedInstanceState) {
     	super.onActivityCreated(savedInstanceState);
     	
-    	// Categories are loaded only when there is no saved state, so they are not read again when
-    	// the fragment is restored.
-    	if (savedInstanceState == null) {
-    		//Load the categories
-    		TaskAsincrono = new TaskAsincrono().execute();
-    	}
+    	// Categories are loaded for a new and for a restored fragment alike, since a restored view
+    	// starts with an empty spinner.
+    	//Load the categories
+    	TaskAsincrono = new TaskAsincrono().execute();
     }
     
     public class TaskAsincrono extends AsyncTask<Void,Void,Boolean> {
@@ -150,6 +148,11 @@ public class SearchFragment extends Fragment {
     			db.close();
     		}
     	}
+
+    	@Override
+    	protected void onCancelled() {
+    		db.close();
+    	}
     }
 
     @Override
@@ -168,18 +171,23 @@ public class SearchFragment extends Fragment {
     //Task to do the searches of stores
   	public class SearchAsincrono extends AsyncTask<Void,Void,Boolean> {
 		private NorrerexDB db;
+		// The stores found by this search, shown in storesList only when it ends.
+		private ArrayList<Store> foundList;
 		@Override
 		protected void onPreExecute() {
 
 			//Open the database
 			db = new NorrerexDB(getActivity().getApplicationContext());
 
-			//Clear the stores list
-			storesList = new ArrayList<Store>();
+			//Clear the stores list of this search
+			foundList = new ArrayList<Store>();
 			
 			// The spinner position indexes categoriesList directly because the spinner adapter was
-			// built from this same list. The category is read here, before doInBackground starts.
-			allowedCategory = categoriesList.get(mCategoriesSpinner.getSelectedItemPosition()).getId();
+			// built from this same list. Before the categories are loaded there is no selection
+			// (-1), and the search covers all categories. The category is read here, before
+			// doInBackground starts.
+			int position = mCategoriesSpinner.getSelectedItemPosition();
+			allowedCategory = position < 0 ? -1 : categoriesList.get(position).getId();
 		}
 
 		@Override
@@ -196,7 +204,7 @@ public class SearchFragment extends Fragment {
             for(int i = 0; i < tmpStoresList.size(); i++){
 				boolean inName = tmpStoresList.get(i).getName().toLowerCase().contains(textSearched.getText().toString().toLowerCase());
 				if(inName){
-            		storesList.add(tmpStoresList.get(i));
+            		foundList.add(tmpStoresList.get(i));
             	}
             }
 			
@@ -210,6 +218,7 @@ public class SearchFragment extends Fragment {
 				db.close();
 			} else {
 
+				storesList = foundList;
 				//Adapter to the stores list
 				CustomSmallStoresList adapter = new CustomSmallStoresList(getActivity(), storesList);
 
@@ -230,6 +239,11 @@ public class SearchFragment extends Fragment {
 					}
 				});
 			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			db.close();
 		}
 	}
 
