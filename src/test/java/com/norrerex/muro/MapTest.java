@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -23,7 +24,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +102,19 @@ public class MapTest extends CmsTestBase {
 		List<LatLng> route = map.getPolylines().get(0).getPoints();
 		assertEquals(45.0694, route.get(0).latitude, 1e-5);
 		assertEquals(45.08, route.get(route.size() - 1).latitude, 1e-5);
+	}
+
+	@Test
+	public void aRecreatedMapLoadsItsMarkersAgain() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		tapRow((ListView) controller.get().findViewById(R.id.navigation_drawer), 4);
+		main = controller.recreate().get();
+		idle();
+		map = ((SupportMapFragment) shown(main).getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertEquals(List.of("North Gate", "Watch Tower", "City Museum", "Old Mill"), titles());
+		map.clickMarker(marker("Old Mill"));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.details).getVisibility());
 	}
 
 	private List<String> titles() {

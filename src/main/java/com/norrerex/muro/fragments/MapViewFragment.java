@@ -69,7 +69,7 @@ public class MapViewFragment extends Fragment implements GoogleMap.OnMyLocationC
     private LatLngBounds.Builder builder;
     private HashMap<Marker, NorrerexMarker> allMarkersMap = new HashMap<>();
     /**
-     * Holds the latest load so onDestroy can cancel it. Each reload overwrites the reference.
+     * Holds the latest load so onDestroy or the next load can cancel it.
      */
     AsyncTask<Void, Void, Boolean> TaskAsincrono = null;
     /**
@@ -134,12 +134,15 @@ public class MapViewFragment extends Fragment implements GoogleMap.OnMyLocationC
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() < 0) {
             allowedCategory = -1;
+            // The previous load is cancelled so that only this one draws.
+            TaskAsincrono.cancel(true);
             TaskAsincrono = new TaskAsincrono().execute();
         } else {
             // An id not found in categoriesList leaves the filter unchanged and starts no reload.
             for (int i = 0; i < categoriesList.size(); i++) {
                 if (item.getItemId() == categoriesList.get(i).getId()) {
                     allowedCategory = categoriesList.get(i).getId();
+                    TaskAsincrono.cancel(true);
                     TaskAsincrono = new TaskAsincrono().execute();
                 }
             }
@@ -151,10 +154,8 @@ public class MapViewFragment extends Fragment implements GoogleMap.OnMyLocationC
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Loads only on first creation.
-        if (savedInstanceState == null) {
-            TaskAsincrono = new TaskAsincrono().execute();
-        }
+        // Loads on first creation and on restore, since a restored map starts empty.
+        TaskAsincrono = new TaskAsincrono().execute();
     }
 
     @Override
@@ -192,7 +193,7 @@ public class MapViewFragment extends Fragment implements GoogleMap.OnMyLocationC
             // reuses it later.
             builder = new LatLngBounds.Builder();
 
-            // Closed at the end of onPostExecute on both the cancelled and the normal path.
+            // Closed at the end of onPostExecute, or in onCancelled.
             db = new NorrerexDB(getActivity().getApplicationContext());
         }
 
@@ -455,6 +456,11 @@ public class MapViewFragment extends Fragment implements GoogleMap.OnMyLocationC
 
                 db.close();
             }
+        }
+
+        @Override
+        protected void onCancelled() {
+            db.close();
         }
     }
 
