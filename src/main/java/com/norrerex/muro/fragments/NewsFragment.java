@@ -128,6 +128,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	//Task to get featureds and news information
 	public class TaskAsincrono extends AsyncTask<Void,Void,Boolean> {
 		private NorrerexDB db;
+		private ArrayList<News> loadedNews;
 
 		@Override
 		protected void onPreExecute() {
@@ -140,9 +141,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		protected Boolean doInBackground(Void... unused) {
 			//Get the lists from the database
 			featuredsList = db.getFeaturedStores();
-			// Both fields are replaced here, and onPostExecute reads these new lists rather than
-			// the ones set at field initialization.
-			newsList = db.getNews();
+			// The news are kept in the task until onPostExecute shows them, so the list that a
+			// click reads stays the one shown while this load runs.
+			loadedNews = db.getNews();
 
 			return true;
 		}
@@ -157,12 +158,14 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				if(featuredsList.size() > 0){
 					CustomFeaturedsAdapter featuredsAdapter = new CustomFeaturedsAdapter(getActivity(), featuredsList);
 					mFeaturedsPager.setAdapter(featuredsAdapter);
+					mFeaturedsPager.setVisibility(View.VISIBLE);
 				} else {
 					// GONE removes the pager from the layout instead of leaving an empty block.
 					mFeaturedsPager.setVisibility(View.GONE);
 				}
 				
 				//Show the news
+				newsList = loadedNews;
 				
 				//Adapter for a list
 				CustomNewsList adapter = new CustomNewsList(getActivity(), newsList);
@@ -197,6 +200,11 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				db.close();
 			}
 			
+		}
+
+		@Override
+		protected void onCancelled() {
+			db.close();
 		}
 	}
 
