@@ -71,8 +71,8 @@ public class BookmarksFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-        	// The database is opened on the UI thread and closed in onPostExecute on both the
-        	// cancelled and the normal path.
+        	// The database is opened on the UI thread and closed in onPostExecute, or in
+        	// onCancelled.
         	db = new NorrerexDB(getActivity().getApplicationContext());
         }
 
@@ -110,6 +110,11 @@ public class BookmarksFragment extends Fragment {
 		            
 	   		    }
 	   	   });        	
+       }
+
+       @Override
+       protected void onCancelled() {
+    	   db.close();
        }
 	}
 }
