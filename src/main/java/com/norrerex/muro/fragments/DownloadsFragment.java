@@ -133,10 +133,13 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
 	public class DeleteAsincrono extends AsyncTask<Void, Void, Boolean> {
 
 		private NorrerexDB db;
+		// Taken before the task runs: in the background the fragment may have no activity.
+		private Context context;
 
         @Override
         protected void onPreExecute() {
-        	db = new NorrerexDB(getActivity().getApplicationContext());
+        	context = getActivity().getApplicationContext();
+        	db = new NorrerexDB(context);
         }
 
         @Override
@@ -147,7 +150,7 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
         	for(int i=0; i<downloadsList.size(); i++) {
         		
         		Download down = downloadsList.get(i);
-        		File file = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/NorreRex/" + down.getPath());
+        		File file = new File(context.getExternalFilesDir(null).getAbsolutePath() + "/NorreRex/" + down.getPath());
         		
         		// delete() also returns false for a file that does not exist. That row is kept,
         		// and every later entry is left untouched.
@@ -157,6 +160,7 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
         		}
         		db.deleteDownload(down.getId());
         	}
+        	db.close();
         	        	
 	        return success;
         }
@@ -185,16 +189,21 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
 	public class DownloadAllAsincrono extends AsyncTask<Void, Void, Boolean> {
 
 		private NorrerexDB db;
+		// Taken before the task runs: in the background the fragment may have no activity.
+		private Context context;
+		private boolean online;
 
         @Override
         protected void onPreExecute() {
-        	db = new NorrerexDB(getActivity().getApplicationContext());
+        	context = getActivity().getApplicationContext();
+        	online = isOnline();
+        	db = new NorrerexDB(context);
         }
 
         @Override
         protected Boolean doInBackground(Void... params) {
         	
-        	if(isOnline()) {
+        	if(online) {
         		for(int i=0; i<downloadsList.size(); i++) {
         			Download down = downloadsList.get(i);
         			if(!down.isCompleted()) {
@@ -202,16 +211,17 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
         				// store.
         				db.deleteDownload(down.getId());
 
-        				Intent downloadIntent = new Intent(getActivity().getApplicationContext(), DownloadService.class);                     
+        				Intent downloadIntent = new Intent(context, DownloadService.class);                     
         				// The store must exist in the database to supply its audio URL.
         				downloadIntent.putExtra("URL", db.getStoreById(down.getStore()).getAudio_url());
         				// The file name is derived from the store id: store 12 becomes
         				// "audio_12.mp3".
         				downloadIntent.putExtra("filename", "audio_"+down.getStore()+".mp3");
         				downloadIntent.putExtra("sid", down.getStore());
-        				getActivity().startService(downloadIntent);
+        				context.startService(downloadIntent);
         			}
         		}
+        		db.close();
         		
         		return true;
         	} else
