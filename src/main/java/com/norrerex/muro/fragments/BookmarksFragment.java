@@ -68,6 +68,8 @@ public class BookmarksFragment extends Fragment {
 	public class TaskAsincrono extends AsyncTask<Void, Void, Boolean> {
 
 		private NorrerexDB db;
+		// Shown in bookmarksList only in onPostExecute, so a click reads the list on screen.
+		private ArrayList<Store> loadedList;
 
         @Override
         protected void onPreExecute() {
@@ -78,7 +80,7 @@ public class BookmarksFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-        	bookmarksList = db.getBookmarks();        	
+        	loadedList = db.getBookmarks();        	
 	 
 	        return true;
         }
@@ -92,6 +94,7 @@ public class BookmarksFragment extends Fragment {
 				return;
 			}
     	   			
+    	   bookmarksList = loadedList;
     	   CustomBookmarksList adapter = new CustomBookmarksList(getActivity(), bookmarksList);
 	   	   mBookmarksListView.setAdapter(adapter);
 	   	   

@@ -245,6 +245,8 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
 	public class TaskAsincrono extends AsyncTask<Void, Void, Boolean> {
 
 		private NorrerexDB db;
+		// Shown in downloadsList only in onPostExecute, so a click reads the list on screen.
+		private ArrayList<Download> loadedList;
 
         @Override
         protected void onPreExecute() {
@@ -253,7 +255,7 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
 
         @Override
         protected Boolean doInBackground(Void... params) {
-        	downloadsList = db.getDownloads();        	
+        	loadedList = db.getDownloads();        	
 	 
 	        return true;
         }
@@ -266,6 +268,7 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
     	   			
     	   // Unlike bookmarks, the database is not closed here because the adapter is handed the
     	   // open instance.
+    	   downloadsList = loadedList;
     	   CustomDownloadsList adapter = new CustomDownloadsList(getActivity(), downloadsList, db);
 	   	   mDownloadsListView.setAdapter(adapter);
 			
