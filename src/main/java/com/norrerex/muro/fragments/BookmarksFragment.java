@@ -68,17 +68,19 @@ public class BookmarksFragment extends Fragment {
 	public class TaskAsincrono extends AsyncTask<Void, Void, Boolean> {
 
 		private NorrerexDB db;
+		// Shown in bookmarksList only in onPostExecute, so a click reads the list on screen.
+		private ArrayList<Store> loadedList;
 
         @Override
         protected void onPreExecute() {
-        	// The database is opened on the UI thread and closed in onPostExecute on both the
-        	// cancelled and the normal path.
+        	// The database is opened on the UI thread and closed in onPostExecute, or in
+        	// onCancelled.
         	db = new NorrerexDB(getActivity().getApplicationContext());
         }
 
         @Override
         protected Boolean doInBackground(Void... params) {
-        	bookmarksList = db.getBookmarks();        	
+        	loadedList = db.getBookmarks();        	
 	 
 	        return true;
         }
@@ -92,6 +94,7 @@ public class BookmarksFragment extends Fragment {
 				return;
 			}
     	   			
+    	   bookmarksList = loadedList;
     	   CustomBookmarksList adapter = new CustomBookmarksList(getActivity(), bookmarksList);
 	   	   mBookmarksListView.setAdapter(adapter);
 	   	   
@@ -110,6 +113,11 @@ public class BookmarksFragment extends Fragment {
 		            
 	   		    }
 	   	   });        	
+       }
+
+       @Override
+       protected void onCancelled() {
+    	   db.close();
        }
 	}
 }
