@@ -224,8 +224,10 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
         		db.close();
         		
         		return true;
-        	} else
+        	} else {
+        		db.close();
         		return false;
+        	}
         }
 
      

@@ -117,7 +117,7 @@ public class UserFragment extends Fragment {
 
 	/**
 	 * Syncs the form with the "logged" preference. When logged in, it fills in the saved username
-	 * and password, locks both fields and hides register. Otherwise it unlocks both fields and
+	 * (the password is not kept, so its field is emptied), locks both fields and hides register. Otherwise it unlocks both fields and
 	 * shows register but leaves their current text as it is.
 	 */
 	private void checkLogin(){
