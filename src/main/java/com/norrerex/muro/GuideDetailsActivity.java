@@ -171,7 +171,7 @@ public class GuideDetailsActivity extends ActionBarActivity implements GoogleMap
 		mutableBitmap = mutableBitmap.copy(bitmapConfig, true);
 		Canvas canvas = new Canvas(mutableBitmap);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setColor(Color.rgb(255, 255, 255));
+		paint.setColor(Color.WHITE);
 		paint.setTextSize(convertFromDp());
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setShadowLayer(1f, 0f, 1f, Color.BLACK);

@@ -17,6 +17,7 @@ import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.norrerex.muro.models.Constants;
 import com.norrerex.muro.models.NorrerexDB;
 import com.norrerex.muro.utils.ServiceHandler;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -49,8 +50,8 @@ public class SetupActivity extends ActionBarActivity {
         
         // Reading from SharedPreferences
         sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        boolean firstSetupDone = sharedpreferences.getBoolean("first_setup", false);
-    	boolean updateToEncactDone = sharedpreferences.getBoolean("encact_setup", false);
+        boolean firstSetupDone = sharedpreferences.getBoolean(Constants.preferences_firstsetup, Constants.preferences_firstsetup_value);
+    	boolean updateToEncactDone = sharedpreferences.getBoolean(Constants.preferences_encactsetup, Constants.preferences_encactsetup_value);
         
     	// Check if First Setup is done
     	if(firstSetupDone && updateToEncactDone) {
@@ -486,11 +487,11 @@ public class SetupActivity extends ActionBarActivity {
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.first_setup_error), Toast.LENGTH_LONG).show();
 			} else if (success) {
 				// Save flag to know you already did the first setup
-	    		editor.putBoolean("first_setup", success);
-	    		editor.putBoolean("encact_setup", success);
+	    		editor.putBoolean(Constants.preferences_firstsetup, success);
+	    		editor.putBoolean(Constants.preferences_encactsetup, success);
 	    		// Save last update date
 	    		DateFormat writeFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-	    		editor.putString("last_update", writeFormat.format(new Date()));
+	    		editor.putString(Constants.preferences_lastupdate, writeFormat.format(new Date()));
 	    		editor.commit();
 	    		// Go to main screen
 	    		Intent main = new Intent(getBaseContext(), MainActivity.class);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.norrerex.muro.models.Constants;
 import com.norrerex.muro.models.DetailedStore;
 import com.norrerex.muro.models.Download;
 import com.norrerex.muro.models.NorrerexDB;
@@ -159,7 +160,7 @@ public class StoreDetailsActivity extends ActionBarActivity {
 			final String filename = "audio_" + sid + ".mp3";
 			Uri track = Uri.parse(mStore.getAudioUrl());
 			if (download != null && download.isCompleted()) {
-				track = Uri.fromFile(new File(getExternalFilesDir(null).getAbsolutePath() + "/NorreRex/" + download.getPath()));
+				track = Uri.fromFile(new File(getExternalFilesDir(null).getAbsolutePath() + Constants.external_storage_folder + download.getPath()));
 			}
 			showButton(R.id.play, mStore.hasAudio(), new Intent(Intent.ACTION_VIEW).setDataAndType(track, "audio/*"));
 			Button downloadButton = (Button) findViewById(R.id.download);

@@ -1,6 +1,7 @@
 package com.norrerex.muro.fragments;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -33,7 +34,7 @@ public class CreditsFragment extends Fragment {
 		mWebView = (WebView) rootView.findViewById(R.id.content);
 		// A fully transparent background lets the fragment's layout background show behind the
 		// page.
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		// The "language" preference is appended as a file-name suffix. The empty default loads
 		// credits.html.
 		String lang = "file:///android_asset/www/credits" + sharedpreferences.getString("language", "") + ".html";

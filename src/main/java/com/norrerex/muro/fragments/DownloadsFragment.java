@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.norrerex.muro.R;
 import com.norrerex.muro.StoreDetailsActivity;
+import com.norrerex.muro.models.Constants;
 import com.norrerex.muro.models.NorrerexDB;
 import com.norrerex.muro.models.Download;
 import com.norrerex.muro.models.DownloadsTask;
@@ -150,7 +151,7 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
         	for(int i=0; i<downloadsList.size(); i++) {
         		
         		Download down = downloadsList.get(i);
-        		File file = new File(context.getExternalFilesDir(null).getAbsolutePath() + "/NorreRex/" + down.getPath());
+        		File file = new File(context.getExternalFilesDir(null).getAbsolutePath() + Constants.external_storage_folder + down.getPath());
         		
         		// delete() also returns false for a file that does not exist. That row is kept,
         		// and every later entry is left untouched.

@@ -191,7 +191,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 						Intent newsDetails = new Intent(getActivity(), NewsDetailsActivity.class);
 						// position indexes newsList directly because that is the list given to the
 						// adapter.
-						newsDetails.putExtra("news", newsList.get(position).getId());
+						newsDetails.putExtra(ARG_NEWS_NUMBER, newsList.get(position).getId());
 						getActivity().startActivity(newsDetails);
 					}
 				});

@@ -234,7 +234,7 @@ public class SearchFragment extends Fragment {
 							int position, long id) {
 						Intent storeDetails = new Intent(getActivity(), StoreDetailsActivity.class);
 						// position indexes storesList, which is the list given to the adapter.
-						storeDetails.putExtra("store", storesList.get(position).getId());
+						storeDetails.putExtra(ARG_STORE_NUMBER, storesList.get(position).getId());
 						getActivity().startActivity(storeDetails);
 					}
 				});

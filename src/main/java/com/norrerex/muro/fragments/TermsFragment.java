@@ -1,6 +1,7 @@
 package com.norrerex.muro.fragments;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -45,7 +46,7 @@ public class TermsFragment extends Fragment {
 
 		mWebView = (WebView) rootView.findViewById(R.id.content);
 		// A fully transparent background (alpha 0) lets the layout behind the page show through.
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		
 		//Load the terms of use page for the selected language
 		mWebView.loadUrl("file:///android_asset/www/terms_of_use" + sharedpreferences.getString("language", "") + ".html");

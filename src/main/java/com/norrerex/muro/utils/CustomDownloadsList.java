@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norrerex.muro.R;
+import com.norrerex.muro.models.Constants;
 import com.norrerex.muro.models.NorrerexDB;
 import com.norrerex.muro.models.Download;
 import com.norrerex.muro.models.Store;
@@ -82,7 +83,7 @@ public class CustomDownloadsList extends ArrayAdapter<Download> {
                     // For a completed download the file is deleted first. If that fails, the
                     // method returns before touching the database, so the record and the row both
                     // stay.
-                    String NORREREX_BASE_PATH = getContext().getExternalFilesDir(null).getAbsolutePath() + "/NorreRex/";
+                    String NORREREX_BASE_PATH = getContext().getExternalFilesDir(null).getAbsolutePath() + Constants.external_storage_folder;
                     File track = new File(NORREREX_BASE_PATH + c.getPath());
                     boolean deleted = track.delete();
                     if (!deleted) return;

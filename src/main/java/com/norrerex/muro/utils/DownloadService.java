@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.norrerex.muro.models.Constants;
 import com.norrerex.muro.models.NorrerexDB;
 import com.norrerex.muro.models.Download;
 
@@ -28,7 +29,7 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.d("DownloadService", "STARTED!");
+        Log.d(DEBUG_TAG, "STARTED!");
         try {
             // A missing URL extra makes new URL throw MalformedURLException. A null intent, as
             // START_STICKY delivers after a restart, throws NullPointerException. Both are
@@ -42,10 +43,10 @@ public class DownloadService extends Service {
             trackDownloader.startId = startId;
             trackDownloader.execute();
         } catch (MalformedURLException e) {
-            Log.e("DownloadService", "Bad URL", e);
+            Log.e(DEBUG_TAG, "Bad URL", e);
             stopSelf(startId);
         } catch (NullPointerException e) {
-            Log.e("DownloadService", "Null Pointer", e);
+            Log.e(DEBUG_TAG, "Null Pointer", e);
             stopSelf(startId);
         }
         // START_STICKY asks the system to recreate the service if it is killed.
@@ -104,12 +105,12 @@ public class DownloadService extends Service {
                 urlConnection.setRequestMethod("GET");
                 urlConnection.connect();
                 // create subfolders (if needed)
-                File externalNorrerexRoot = new File(getBaseContext().getExternalFilesDir(null).getAbsolutePath() + "/NorreRex/");
+                File externalNorrerexRoot = new File(getBaseContext().getExternalFilesDir(null).getAbsolutePath() + Constants.external_storage_folder);
                 // mkdir creates only the NorreRex folder; its parent is the app's external files
                 // directory. If the folder still does not exist, the method gives up without
                 // writing a record.
                 if (!externalNorrerexRoot.exists()) {
-                    Log.d("DownloadService", "PERCORSO INESISTENTE: " + externalNorrerexRoot.getPath().toString());
+                    Log.d(DEBUG_TAG, "PERCORSO INESISTENTE: " + externalNorrerexRoot.getPath().toString());
                     externalNorrerexRoot.mkdir();
                 }
                 if (!externalNorrerexRoot.exists()) {
