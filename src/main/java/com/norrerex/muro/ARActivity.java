@@ -248,8 +248,7 @@ public class ARActivity extends ActionBarActivity implements LocationListener, S
     private Bitmap getImageForAr(byte[] inImage) {
         // decodeByteArray returns null for bytes that are not a decodable image, and the ImageView
         // then shows no icon.
-        Bitmap theImage = BitmapFactory.decodeByteArray(inImage, 0, inImage.length);
-        return theImage;
+        return BitmapFactory.decodeByteArray(inImage, 0, inImage.length);
     }
 
     private void restoreActionBar() {
@@ -393,7 +392,7 @@ public class ARActivity extends ActionBarActivity implements LocationListener, S
             // background work is done.
             mStore = this.db.getStoreById(sid);
             mCategory = this.db.getCategoryById(mStore.getCategory());
-            return Boolean.valueOf(true);
+            return true;
         }
 
         protected void onCancelled() {

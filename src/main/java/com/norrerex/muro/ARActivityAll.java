@@ -86,7 +86,7 @@ public class ARActivityAll extends ActionBarActivity implements OnClickBeyondarO
 
         // The task runs on every creation: a recreated activity has a new, empty world and maps
         // that need the stores too.
-        this.TaskAsincrono = new ARActivityAll.TaskAsincrono().execute();
+        this.TaskAsincrono = new TaskAsincrono().execute();
     }
 
     private static boolean isLocationEnabled(Context context) {
@@ -166,8 +166,7 @@ public class ARActivityAll extends ActionBarActivity implements OnClickBeyondarO
     private Bitmap getImageForAr(byte[] inImage) {
         // A missing icon gives a null bitmap instead of decoding.
         if (inImage != null) {
-            Bitmap theImage = BitmapFactory.decodeByteArray(inImage, 0, inImage.length);
-            return theImage;
+            return BitmapFactory.decodeByteArray(inImage, 0, inImage.length);
         } else {
             return null;
         }

@@ -525,7 +525,7 @@ public class SetupActivity extends ActionBarActivity {
                 .diskCacheSize(50 * 1024 * 1024) // 50 Mb
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .build();
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
+        ImageLoader.getInstance().init(config);
     }
 	
 	@Override
@@ -540,12 +540,11 @@ public class SetupActivity extends ActionBarActivity {
     }
 	
 	private byte[] getBitmapAsByteArray(Bitmap bitmap) {
-		byte[] ret = null;
 		if(bitmap != null) {
 	        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 	        bitmap.compress(Bitmap.CompressFormat.PNG, 0, outputStream);
 	        return outputStream.toByteArray();
 		}
-	    return ret;
+	    return null;
 	}
 }

@@ -46,7 +46,7 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
 	AsyncTask<Void, Void, Boolean> TaskAsincrono = null;
 	AsyncTask<Void, Void, Boolean> DownloadAllAsincrono = null;
 	AsyncTask<Void, Void, Boolean> DeleteAsincrono = null;
-	com.norrerex.muro.models.DownloadsTask DownloadsTask = null;
+	DownloadsTask DownloadsTask = null;
 
 	public DownloadsFragment() {}
 

@@ -677,7 +677,7 @@ public class NorrerexDB extends SQLiteAssetHelper {
         ContentValues row = new ContentValues();
         row.put("is_bookmarked", (bookmarked?1:0));
 
-        result = (db.update("stores", row, "id = ?", new String[] { String.valueOf(id) })>0)? true : false;
+        result = db.update("stores", row, "id = ?", new String[] { String.valueOf(id) }) > 0;
         db.close();
         return result;
 

@@ -56,8 +56,8 @@ public class CustomBookmarksList extends ArrayAdapter<Store> {
         }
         // The handicap icon is never hidden. It is drawn at full opacity for accessible stores and
         // dimmed to 33% for the others.
-        if (c.isHandicapped()) { imgHasHandicap.setAlpha((float) 1); }
-        else { imgHasHandicap.setAlpha((float) .33); }
+        if (c.isHandicapped()) { imgHasHandicap.setAlpha(1.0f); }
+        else { imgHasHandicap.setAlpha(0.33f); }
         if (c.getThumb() != null){
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;

@@ -40,7 +40,7 @@ public class CustomDrawerList extends ArrayAdapter<DrawerMenuItem> {
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // This converts 4 dp to pixels for the current screen; at density 2.0 it is 8 px. The
             // label gets this margin on the left, top and bottom, and none on the right.
-            int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 4.0, context.getResources().getDisplayMetrics());
+            int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, context.getResources().getDisplayMetrics());
             params.setMargins(pad, pad, 0, pad);
             txtLabel.setLayoutParams(params);
         }

@@ -56,8 +56,8 @@ public class CustomStoresList extends ArrayAdapter<Store> {
         }
         // The accessibility icon is always visible, at full opacity when accessible and at 33%
         // when not.
-        if (c.isHandicapped()) { imgHasHandicap.setAlpha((float) 1); }
-        else { imgHasHandicap.setAlpha((float) .33); }
+        if (c.isHandicapped()) { imgHasHandicap.setAlpha(1.0f); }
+        else { imgHasHandicap.setAlpha(0.33f); }
         // With no thumb bytes the placeholder is set, so a recycled row never keeps another
         // store's picture.
         if (c.getThumb() != null) {

@@ -110,7 +110,7 @@ public class DownloadService extends Service {
                 // directory. If the folder still does not exist, the method gives up without
                 // writing a record.
                 if (!externalNorrerexRoot.exists()) {
-                    Log.d(DEBUG_TAG, "PERCORSO INESISTENTE: " + externalNorrerexRoot.getPath().toString());
+                    Log.d(DEBUG_TAG, "PERCORSO INESISTENTE: " + externalNorrerexRoot.getPath());
                     externalNorrerexRoot.mkdir();
                 }
                 if (!externalNorrerexRoot.exists()) {
@@ -164,9 +164,6 @@ public class DownloadService extends Service {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if (isCancelled()) {
-                ;
-            }
             // The tasks run one after another, so the last request's task stops the service.
             stopSelf(startId);
         }
