@@ -126,7 +126,7 @@ public class SearchFragment extends Fragment {
     	protected Boolean doInBackground(Void... unused) {
     		//Categories list, with an entry for all categories first
     		categoriesList.add(new Category(-1, getString(R.string.map_all_categories), null, null, 0));
-    		categoriesList.addAll(db.getCategoriesOrdererByName());
+    		categoriesList.addAll(db.getCategoriesOrderedByName());
 
     		return true;
     	}

@@ -119,7 +119,7 @@ public class NorrerexDB extends SQLiteAssetHelper {
         return result;
     }
 
-    public ArrayList<Category> getCategoriesOrdererByName(){
+    public ArrayList<Category> getCategoriesOrderedByName(){
         ArrayList<Category> result = new ArrayList<Category>();
 
         SQLiteDatabase db = this.getReadableDatabase();

@@ -28,13 +28,13 @@ public class CustomDownloadsList extends ArrayAdapter<Download> {
     private ArrayList<Download> list;
     private final NorrerexDB db;
 
-    public CustomDownloadsList(Activity context, ArrayList<Download> downloads, NorrerexDB db1) {
+    public CustomDownloadsList(Activity context, ArrayList<Download> downloads, NorrerexDB db) {
         super(context, R.layout.downloads_list_single_item, downloads);
         this.context = context;
         // This is the same list handed to the superclass, so removing an item from it changes what
         // the adapter shows.
         this.list = downloads;
-        this.db = db1;
+        this.db = db;
     }
     @Override
     public View getView(int position, View rowView, ViewGroup parent) {
